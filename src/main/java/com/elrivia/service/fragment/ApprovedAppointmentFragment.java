@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrivia.service.R;
 import com.elrivia.service.adapter.ApprovedAppointmentAdapter;
-import com.elrivia.service.adapter.PendingFeatureAdapter;
+import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * local "receiverNotification" broadcast, and server replies come back through result(), keyed by
  * request id.
  */
-public class ApprovedAppointmentFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, PendingFeatureAdapter.OnItemClickListener, API_Result {
+public class ApprovedAppointmentFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, AppointmentAdapter.OnItemClickListener, API_Result {
     private long mLastClickTime = 0;
     private Dialog mProgressDialog;
     private RecyclerView rvPlayerList;

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrivia.service.R;
 import com.elrivia.service.adapter.AudioConsultationAdapter;
-import com.elrivia.service.adapter.PendingFeatureAdapter;
+import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * pull-to-refresh or on a local "receiverNotification" broadcast, with replies routed through
  * result() by request id.
  */
-public class AudioConsultationFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, PendingFeatureAdapter.OnItemClickListener, API_Result {
+public class AudioConsultationFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, AppointmentAdapter.OnItemClickListener, API_Result {
     private long mLastClickTime = 0;
     private Dialog mProgressDialog;
     private RecyclerView rvPlayerList;

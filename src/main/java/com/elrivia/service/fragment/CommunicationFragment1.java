@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrivia.service.R;
-import com.elrivia.service.adapter.PendingFeatureAdapter;
+import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows three fixed video links and requests the completed-appointment list. Replies are routed
  * through result() by process tag.
  */
-public class CommunicationFragment1 extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, PendingFeatureAdapter.OnItemClickListener, API_Result {
+public class CommunicationFragment1 extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, AppointmentAdapter.OnItemClickListener, API_Result {
     private long mLastClickTime = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView rvPlayerList;

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -39,6 +40,10 @@ import com.elrivia.service.utils.Utils;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 import okhttp3.MediaType;
@@ -526,6 +531,8 @@ public class DoctorProfileFragment extends SupportFragment {
                 || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             Utils.checkPermitionCameraGaller(getActivity());
+        } else {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 97);
         }
     }
 
@@ -540,6 +547,55 @@ public class DoctorProfileFragment extends SupportFragment {
             // names.
             specialistId = data.getStringExtra("specialityId");
             tvSelectSpecilist.setText(String.format("%s", data.getStringExtra("specialityName")));
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 97 && data != null && data.getData() != null) {
+            setPickedImage(data.getData());
         }
+    }
+
+    /**
+     * Copies the picked image into the cache and makes it the file, form part and picture of the
+     * image that imageType names.
+     */
+    private void setPickedImage(Uri uri) {
+        String[] fields = {"degree", "identity_proof", "registration_certificate", "digital_signature", "profile_pic"};
+        mSelectedFile = new File(requireActivity().getCacheDir(), fields[imageType - 1] + ".jpg");
+        try (InputStream in = requireActivity().getContentResolver().openInputStream(uri)) {
+            Files.copy(in, mSelectedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Utils.showToast(getActivity(), "Could not read the image");
+            return;
+        }
+        String path = mSelectedFile.getAbsolutePath();
+        MultipartBody.Part part = MultipartBody.Part.createFormData(fields[imageType - 1], mSelectedFile.getName(),
+                RequestBody.create(MediaType.parse("image/*"), mSelectedFile));
+        ImageView target;
+        switch (imageType) {
+            case 1:
+                imgDegreePath = path;
+                imgDegreePathPart = part;
+                target = ivDegree;
+                break;
+            case 2:
+                imgIdProofPath = path;
+                imgIdProofPathPart = part;
+                target = ivIdProof;
+                break;
+            case 3:
+                imgRegCerPath = path;
+                imgRegCerPathPart = part;
+                target = ivReg_cir;
+                break;
+            case 4:
+                imgSignaturePath = path;
+                imgSignaturePathPart = part;
+                target = ivSignature;
+                break;
+            default:
+                imgProfilePath = path;
+                imgProfilePathPart = part;
+                target = civProfile;
+                break;
+        }
+        target.setImageURI(Uri.fromFile(mSelectedFile));
     }
 }

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elrivia.service.R;
-import com.elrivia.service.adapter.PendingFeatureAdapter;
+import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.login.UserModal;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * that patient's contacts. The list reloads on swipe and on the "receiverNotification" local
  * broadcast.
  */
-public class PendingAppointmentFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, PendingFeatureAdapter.OnItemClickListener, API_Result {
+public class PendingAppointmentFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener, AppointmentAdapter.OnItemClickListener, API_Result {
 
     UserModal userModal;
     API_Result api_result;

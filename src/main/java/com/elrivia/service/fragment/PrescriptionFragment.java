@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.elrivia.service.R;
 import com.elrivia.service.ReportHistoryActivity;
-import com.elrivia.service.adapter.PendingFeatureAdapter;
+import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.adapter.Prescription2Adapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * and on the "receiverNotification" local broadcast.
  */
 public class PrescriptionFragment extends SupportFragment implements SwipeRefreshLayout.OnRefreshListener,
-        PendingFeatureAdapter.OnItemClickListener, API_Result {
+        AppointmentAdapter.OnItemClickListener, API_Result {
 
     UserModal userModal;
     API_Result api_result;

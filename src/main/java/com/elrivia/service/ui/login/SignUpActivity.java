@@ -121,6 +121,7 @@ public class SignUpActivity extends PermissionActivity {
                         Intent intent = new Intent(getApplicationContext(), OtpActivity.class);
                         intent.putExtra("pageNo", 3);
                         intent.putExtra("mobileNo", mobileNo);
+                        intent.putExtra("temp_loginid", apiResponse.getData().getDoctor().getPhone());
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("country", country);
                         startActivity(intent);

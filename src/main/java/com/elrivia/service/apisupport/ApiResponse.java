@@ -1,0 +1,6 @@
+package com.elrivia.service.apisupport;
+
+public class ApiResponse {
+    public String statusCode;
+    public String messages;
+}

@@ -1,0 +1,6 @@
+package com.elrivia.service.modal.order;
+
+public class OrderData {
+    public String statusCode;
+    public String messages;
+}

@@ -1,0 +1,6 @@
+package com.elrivia.service.modal.paymentnew;
+
+public class PaymentNewData {
+    public String statusCode;
+    public String messages;
+}
