@@ -142,7 +142,9 @@ public final class StandInServer {
         try {
             String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+            // In the query '+' stays itself (the app sends phone numbers there as they are).
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            Map<String, String> query = form(rawQuery == null ? null : rawQuery.replace("+", "%2B"));
             byte[] body = exchange.getRequestBody().readAllBytes();
             String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> fields = new HashMap<>(query);

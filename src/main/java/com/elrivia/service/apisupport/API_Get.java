@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
@@ -56,11 +55,7 @@ public class API_Get {
     }
 
     private static String request(String address, String body, String type) throws Exception {
-        URL url = new URL(address);
-        // The multi-argument URI quotes what a URL can't carry as it is, such as spaces.
-        String encoded = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
-                url.getPath(), url.getQuery(), url.getRef()).toASCIIString();
-        HttpURLConnection connection = (HttpURLConnection) new URL(encoded).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(encode(address)).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         if (JSON_Names.KEY_POST_TYPE.equals(type)) {
@@ -81,5 +76,19 @@ public class API_Get {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Percent-encodes what a URL can't carry as it is (spaces, quotes, non-ASCII); the rest stays. */
+    private static String encode(String address) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : address.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= ' ' || c >= 127 || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                out.append(String.format("%%%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.elrivia.service.exotecall;
 
+import android.net.Uri;
+
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.utils.JSON_Names;
 import com.elrivia.service.utils.URL_Class;
@@ -11,7 +13,7 @@ import com.elrivia.service.utils.Utils;
 public class WSAddWhitelistNo {
 
     public WSAddWhitelistNo(String phone) {
-        String[] url = {URL_Class.ADD_WHITELIST + phone};
+        String[] url = {URL_Class.ADD_WHITELIST + Uri.encode(phone)};
         new API_Get().get_method(url, (result, tag) -> Utils.Log(tag, String.valueOf(result[0])), "",
                 JSON_Names.KEY_GET_TYPE, false, null, "WHITELIST");
     }
