@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.elrivia.service.ui.login.SignUpActivity;
 import com.elrivia.service.utils.AppSettings;
 import com.google.firebase.FirebaseApp;
 
@@ -19,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -77,6 +82,33 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens a section of the main screen through its header menu. */
+    protected static void openSection(MainActivity activity, int item) {
+        click(activity, R.id.iv_menu);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view after the 2-second guards some screens keep against double taps. */
+    protected static void tap(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        click(activity, id);
+    }
+
+    /** Signs up a new doctor through SignUpActivity and returns the screen it opened. */
+    protected static Intent signUp(String mobile) throws Exception {
+        SignUpActivity activity = launch(SignUpActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
+                .putExtra("country", "+91").putExtra("mobileNo", mobile));
+        type(activity, R.id.edt_name, "Kiran Shah");
+        type(activity, R.id.edt_email, "kiran" + mobile + "@clinic.example");
+        type(activity, R.id.edt_password, "kiran123");
+        click(activity, R.id.welcome_rl_login);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     protected static void click(Activity activity, int id) {

@@ -596,6 +596,6 @@ public class DoctorProfileFragment extends SupportFragment {
                 target = civProfile;
                 break;
         }
-        target.setImageURI(Uri.fromFile(mSelectedFile));
+        Glide.with(this).load(mSelectedFile).into(target);
     }
 }

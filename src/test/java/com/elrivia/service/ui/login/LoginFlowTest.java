@@ -87,19 +87,6 @@ public class LoginFlowTest extends AppTest {
         assertEquals("", AppSettings.getInstance(activity).getString("PATIENT_LOGIN_STATE"));
     }
 
-    /** Signs up a new doctor and returns the screen SignUpActivity opened. */
-    private Intent signUp(String mobile) throws Exception {
-        SignUpActivity activity = launch(SignUpActivity.class, intent(SignUpActivity.class)
-                .putExtra("country", "+91").putExtra("mobileNo", mobile));
-        type(activity, R.id.edt_name, "Kiran Shah");
-        type(activity, R.id.edt_email, "kiran" + mobile + "@clinic.example");
-        type(activity, R.id.edt_password, "kiran123");
-        click(activity, R.id.welcome_rl_login);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void signUpSendsACodeAndTheCodeLogsTheDoctorIn() throws Exception {
         Intent otpIntent = signUp("9811100001");
