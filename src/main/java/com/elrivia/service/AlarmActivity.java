@@ -158,7 +158,8 @@ public class AlarmActivity extends AppCompatActivity {
                     // If getVoices() throws, or no voice matches, the catch leaves the engine's
                     // default voice for the Hindi locale. Pitch and rate are still applied.
                     for (Voice v : voices) {
-                        if (v.getLocale().getLanguage().equals("hi") && v.getName().toLowerCase().contains("male")) {
+                        String name = v.getName().toLowerCase();
+                        if (v.getLocale().getLanguage().equals("hi") && name.contains("male") && !name.contains("female")) {
                             textToSpeech.setVoice(v);
                             break;
                         }

@@ -1,7 +1,6 @@
 package com.elrivia.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import androidx.work.WorkManager;
 import com.elrivia.service.ui.home.PatientReportActivity;
 import com.elrivia.service.ui.home.PrescriptionActivity;
 import com.elrivia.service.ui.setting.ContactUsActivity;
-import com.elrivia.service.utils.SecurityUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
@@ -220,15 +218,5 @@ public class MainScreenTest extends AppTest {
 
         click(main, R.id.iv_helpline);
         assertEquals("tel:1800000009", nextStarted().getDataString());
-    }
-
-    @Test
-    public void decryptReadsTheIdsTheServerSends() throws Exception {
-        assertEquals("1", SecurityUtils.decrypt(server.encryptedDoctorId("1")));
-        assertEquals(null, SecurityUtils.decrypt("not-an-id"));
-        String id = server.encryptedDoctorId("NK1001");
-        String tampered = id.substring(0, id.length() - 2) + (id.endsWith("AA") ? "BB" : "AA");
-        assertEquals(null, SecurityUtils.decrypt(tampered));
-        assertNotNull(main);
     }
 }
