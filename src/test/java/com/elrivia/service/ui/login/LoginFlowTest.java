@@ -94,7 +94,11 @@ public class LoginFlowTest extends AppTest {
         waitFor(() -> server.records.contains("whitelist +919811100001"));
 
         OtpActivity otp = launch(OtpActivity.class, otpIntent);
+        String first = server.otpFor("+919811100001");
+        click(otp, R.id.txt_resend);
+        waitFor(() -> "A new code has been sent".equals(toast()));
         String code = server.otpFor("+919811100001");
+        assertNotNull(first);
         EditText[] pins = {otp.findViewById(R.id.edt_pin1), otp.findViewById(R.id.edt_pin2),
                 otp.findViewById(R.id.edt_pin3), otp.findViewById(R.id.edt_pin4)};
         String wrong = code.equals("0000") ? "1111" : "0000";

@@ -48,6 +48,18 @@ public class PrescriptionFlowTest extends AppTest {
         return launch(type, intent);
     }
 
+    /** Takes the prescription from the medicine step to the review with Next on every step. */
+    private static ReviewActivity toReview(MedicineActivity medicine) {
+        click(medicine, R.id.btn_next);
+        TestActivity test = next(medicine, TestActivity.class);
+        click(test, R.id.btn_next);
+        InstructionActivity instruction = next(test, InstructionActivity.class);
+        click(instruction, R.id.btn_next);
+        FollowUpActivity followUp = next(instruction, FollowUpActivity.class);
+        click(followUp, R.id.btn_next);
+        return next(followUp, ReviewActivity.class);
+    }
+
     private ListView savedList(PrescriptionActivity activity, int count) throws InterruptedException {
         ListView list = activity.findViewById(R.id.lvPrescriptions);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
@@ -160,15 +172,7 @@ public class PrescriptionFlowTest extends AppTest {
         assertEquals(prescription.str_diagnosis, ((TextView) diagnosis.findViewById(R.id.et_diagnosis)).getText().toString());
         type(diagnosis, R.id.et_diagnosis, "Edited diagnosis");
         click(diagnosis, R.id.btn_next);
-        MedicineActivity medicine = next(diagnosis, MedicineActivity.class);
-        click(medicine, R.id.btn_next);
-        TestActivity test = next(medicine, TestActivity.class);
-        click(test, R.id.btn_next);
-        InstructionActivity instruction = next(test, InstructionActivity.class);
-        click(instruction, R.id.btn_next);
-        FollowUpActivity followUp = next(instruction, FollowUpActivity.class);
-        click(followUp, R.id.btn_next);
-        ReviewActivity review = next(followUp, ReviewActivity.class);
+        ReviewActivity review = toReview(next(diagnosis, MedicineActivity.class));
         click(review, R.id.btn_done);
         waitFor(() -> shadowOf(review).getNextStartedActivity() != null);
 
@@ -202,14 +206,7 @@ public class PrescriptionFlowTest extends AppTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.li_header).getVisibility());
         assertEquals("Sita Kumar", ((TextView) dialog.findViewById(R.id.txt_name)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
-        click(medicine, R.id.btn_next);
-        TestActivity test = next(medicine, TestActivity.class);
-        click(test, R.id.btn_next);
-        InstructionActivity instruction = next(test, InstructionActivity.class);
-        click(instruction, R.id.btn_next);
-        FollowUpActivity followUp = next(instruction, FollowUpActivity.class);
-        click(followUp, R.id.btn_next);
-        ReviewActivity review = next(followUp, ReviewActivity.class);
+        ReviewActivity review = toReview(medicine);
         assertEquals(View.VISIBLE, review.findViewById(R.id.li_patient).getVisibility());
         assertEquals("Sita Kumar", ((TextView) review.findViewById(R.id.txt_name)).getText().toString());
         assertEquals("Dr.Asha Rao", ((TextView) review.findViewById(R.id.txt_doctor_name)).getText().toString());
