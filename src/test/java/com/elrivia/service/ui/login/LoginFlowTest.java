@@ -119,6 +119,9 @@ public class LoginFlowTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("yes", AppSettings.getInstance(otp).getString("PATIENT_LOGIN_STATE"));
         assertEquals("Kiran Shah", AppSettings.getInstance(otp).getString("user_name"));
+
+        assertEquals("a verified doctor signing up again is logged in", MainActivity.class.getName(),
+                signUp("9811100001").getComponent().getClassName());
     }
 
     @Test
