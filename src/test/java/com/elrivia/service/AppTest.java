@@ -72,10 +72,6 @@ public abstract class AppTest {
         }
     }
 
-    protected static void waitForToast() throws InterruptedException {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-    }
-
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
