@@ -20,6 +20,7 @@ import com.elrivia.service.ui.home.PdfViewActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class ReportsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
+    @Config(qualifiers = "h160dp")
     public void historyListsEveryTestFileOfTheHouseholdAndFocusesTheContact() throws Exception {
         loginSeedDoctor();
         ReportHistoryActivity history = launch(ReportHistoryActivity.class, new Intent(app, ReportHistoryActivity.class)
@@ -39,7 +41,7 @@ public class ReportsTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Sita Kumar (40 Yrs, Female)\\nIGRA | Prescribed: 2026-11-05\\nUploaded: 2026-11-06 10:30:00".replace("\\n", "\n"),
                 list.getAdapter().getItem(2));
-        assertEquals(2, list.getSelectedItemPosition());
+        assertEquals("the focused contact's first report is the top row", 2, list.getFirstVisiblePosition());
 
         shadowOf(list).performItemClick(3);
         Intent viewer = shadowOf(history).getNextStartedActivity();

@@ -558,7 +558,8 @@ public class DoctorProfileFragment extends SupportFragment {
      */
     private void setPickedImage(Uri uri) {
         String[] fields = {"degree", "identity_proof", "registration_certificate", "digital_signature", "profile_pic"};
-        mSelectedFile = new File(requireActivity().getCacheDir(), fields[imageType - 1] + ".jpg");
+        // A file per pick: Glide caches by path, so a re-pick under the same name would show the old image.
+        mSelectedFile = new File(requireActivity().getCacheDir(), fields[imageType - 1] + "_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = requireActivity().getContentResolver().openInputStream(uri)) {
             Files.copy(in, mSelectedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +26,8 @@ import com.elrivia.service.AppTest;
 import com.elrivia.service.MainActivity;
 import com.elrivia.service.R;
 import com.elrivia.service.ui.login.CompleteRegisterActivity;
+import com.elrivia.service.ui.login.OtpActivity;
+import com.elrivia.service.ui.login.PasswordActivity;
 import com.elrivia.service.ui.login.SelectSpecilityActivity;
 import com.elrivia.service.ui.login.ThankuActivity;
 
@@ -28,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 /** Jobs 7 to 9: completing the registration, picking specialities, the profile. */
 public class ProfileTest extends AppTest {
@@ -49,11 +56,43 @@ public class ProfileTest extends AppTest {
         type(activity, R.id.activity_register_etMedicinRegistratiionId, "MR-44521");
     }
 
+    /** A solid picture of one colour, as a file that the picker hands back. */
+    private static Uri picture(int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static void pick(Activity activity, int image, Uri picture) {
+        tap(activity, image);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The colour in the middle of the picture that an image view shows. */
+    private static int shown(Activity activity, int image) {
+        Drawable drawable = ((ImageView) activity.findViewById(image)).getDrawable();
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
     public void registrationValidatesInOrderAndSendsTheFormWithFiveImages() throws Exception {
-        signUp("9811100003");
-        CompleteRegisterActivity activity = launch(CompleteRegisterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CompleteRegisterActivity.class));
+        OtpActivity otp = launch(OtpActivity.class, signUp("9811100003"));
+        String code = server.otpFor("+919811100003");
+        int[] pins = {R.id.edt_pin1, R.id.edt_pin2, R.id.edt_pin3, R.id.edt_pin4};
+        for (int i = 0; i < 4; i++) {
+            type(otp, pins[i], code.substring(i, i + 1));
+        }
+        waitFor(otp::isFinishing);
+        Intent form = shadowOf(otp).getNextStartedActivity();
+        assertEquals(CompleteRegisterActivity.class.getName(), form.getComponent().getClassName());
+        CompleteRegisterActivity activity = launch(CompleteRegisterActivity.class, form);
         tap(activity, R.id.activity_register_rlSubmit);
         assertEquals(activity.getString(R.string.val_enter_exp), snackbar(activity));
         fill(activity);
@@ -83,24 +122,29 @@ public class ProfileTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File picture = File.createTempFile("picked", ".png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         int[] images = {R.id.activity_register_iv_signature, R.id.activity_register_iv_degree, R.id.activity_register_iv_id_proof,
                 R.id.activity_register_iv_registration_certificate, R.id.fragment_profile_iv_profileImage};
         for (int image : images) {
-            tap(activity, image);
-            Intent picker = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            pick(activity, image, picture(Color.RED));
         }
+        waitFor(() -> shown(activity, R.id.activity_register_iv_degree) == Color.RED);
+        pick(activity, R.id.activity_register_iv_degree, picture(Color.BLUE));
+        waitFor(() -> shown(activity, R.id.activity_register_iv_degree) == Color.BLUE);
         tap(activity, R.id.activity_register_rlSubmit);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(ThankuActivity.class.getName(), next[0].getComponent().getClassName());
 
+        PasswordActivity login = launch(PasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class));
+        type(login, R.id.edt_mobile, "kiran9811100003@clinic.example");
+        type(login, R.id.edt_password, "kiran123");
+        click(login, R.id.welcome_rl_login);
+        waitFor(login::isFinishing);
         ProfileScreen profile = openProfile();
         assertEquals("Pune", profile.text(R.id.activity_register_etCity));
         assertEquals("Paediatrician,Pulmonologist", profile.text(R.id.fragment_patient_tvSelectSpecialList));
+        waitFor(() -> shown(profile.activity, R.id.activity_register_iv_degree) == Color.BLUE
+                && shown(profile.activity, R.id.fragment_profile_iv_profileImage) == Color.RED);
     }
 
     private static class ProfileScreen {

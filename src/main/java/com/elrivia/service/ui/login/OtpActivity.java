@@ -153,6 +153,7 @@ public class OtpActivity extends PermissionActivity implements API_Result {
         temp_loginid = getIntent().getStringExtra("temp_loginid");
         email = getIntent().getStringExtra("email");
         opid = getIntent().getStringExtra("opid");
+        pageNo = getIntent().getIntExtra("pageNo", 0);
 
 
         appSettings = new AppSettings(OtpActivity.this);
@@ -232,12 +233,13 @@ public class OtpActivity extends PermissionActivity implements API_Result {
 
                 Toast.makeText(OtpActivity.this, response_text, Toast.LENGTH_SHORT).show();
 
-                // The login state and user keys are saved before MainActivity is started.
+                // The login state and user keys are saved before the next screen is started: the
+                // registration form after a sign-up (pageNo 3), else MainActivity.
                 appSettings.saveString("PATIENT_LOGIN_STATE", "yes");
                 appSettings.saveString("user_id", user_id);
                 appSettings.saveString("user_name", user_name);
 
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                Intent intent = new Intent(getApplicationContext(), pageNo == 3 ? CompleteRegisterActivity.class : MainActivity.class);
                 intent.putExtra("isOpenChat", false);
                 // NEW_TASK with CLEAR_TOP, followed by finish(), keeps this screen out of the back
                 // stack after login.

@@ -116,7 +116,8 @@ public class LoginFlowTest extends AppTest {
             pins[i].setText(code.substring(i, i + 1));
         }
         waitFor(otp::isFinishing);
-        assertEquals(MainActivity.class.getName(), shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("a new doctor goes on to the registration form", CompleteRegisterActivity.class.getName(),
+                shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("yes", AppSettings.getInstance(otp).getString("PATIENT_LOGIN_STATE"));
         assertEquals("Kiran Shah", AppSettings.getInstance(otp).getString("user_name"));
 
