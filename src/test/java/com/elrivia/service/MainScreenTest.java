@@ -71,8 +71,9 @@ public class MainScreenTest extends AppTest {
         ExpandableListView list = cases[0];
         View index = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("Index Case: Ravi Kumar, 45 Yrs/Male", ((TextView) index.findViewById(R.id.tvIndexDetail)).getText().toString());
-        View contact = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
+        View contact = list.getExpandableListAdapter().getChildView(0, 1, false, index, list);
         assertEquals("Sita Kumar", ((TextView) contact.findViewById(R.id.tvContactName)).getText().toString());
+        assertEquals("the index case's recycled row shows the contact's link", View.VISIBLE, contact.findViewById(R.id.llReport).getVisibility());
         contact.findViewById(R.id.llReport).performClick();
         Intent history = nextStarted();
         assertEquals(ReportHistoryActivity.class.getName(), history.getComponent().getClassName());

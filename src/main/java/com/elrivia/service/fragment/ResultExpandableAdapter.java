@@ -159,6 +159,7 @@ public class ResultExpandableAdapter extends BaseExpandableListAdapter {
                 if (tvGender != null) tvGender.setText(contactModal.gender);
                 
                 if (llReport != null) {
+                    llReport.setVisibility(View.VISIBLE);
                     // The listener is reassigned on every bind so that a recycled row opens the
                     // contact it currently shows. The decrypted id is sent as both extras.
                     llReport.setOnClickListener(v -> {

@@ -39,7 +39,8 @@ public class SOSHelper implements API_Result {
     }
 
     /**
-     * Any of the three views may be absent from the layout; missing ones are simply skipped.
+     * Any of the three views may be absent from the layout; missing ones are simply skipped. The
+     * header hides both icons until they are wired here.
      */
     public void setupSOSButtons(View headerView) {
         ImageView iv_sos = headerView.findViewById(R.id.iv_sos);
@@ -47,12 +48,14 @@ public class SOSHelper implements API_Result {
         View img_back = headerView.findViewById(R.id.img_back);
 
         if (iv_sos != null) {
+            iv_sos.setVisibility(View.VISIBLE);
             iv_sos.setOnClickListener(v -> {
                 showSOSDialog();
             });
         }
 
         if (iv_helpline != null) {
+            iv_helpline.setVisibility(View.VISIBLE);
             iv_helpline.setOnClickListener(v -> {
                 callHelpline();
             });

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 public class Utils {
@@ -41,6 +42,16 @@ public class Utils {
         dialog.setCancelable(false);
         dialog.show();
         return dialog;
+    }
+
+    /** The position of the first entry that equals value, ignoring case; -1 when none does. */
+    public static int indexOfIgnoreCase(List<String> entries, String value) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).equalsIgnoreCase(value)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static boolean isValidEmail(String email) {

@@ -42,6 +42,7 @@ public class LoginActivity extends PermissionActivity {
                     Intent intent = new Intent(LoginActivity.this, PasswordActivity.class);
                     intent.putExtra("email", email);
                     startActivity(intent);
+                    mProgressDialog.dismiss();
                 }
             }
         });

@@ -13,6 +13,7 @@ import com.elrivia.service.R;
 import com.elrivia.service.modal.perscreption.MainPrescription;
 import com.elrivia.service.modal.perscreption.ReviewData;
 import com.elrivia.service.support.PermissionActivity;
+import com.elrivia.service.utils.Utils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +56,7 @@ public class FollowUpActivity extends PermissionActivity {
                 || prescription.str_follow_up.equalsIgnoreCase("2 Week")
                 || prescription.str_follow_up.equalsIgnoreCase("3 Week")
                 || prescription.str_follow_up.equalsIgnoreCase("2 months")) {
-            spr_follow_up.setSelection(arr.indexOf(prescription.str_follow_up));
+            spr_follow_up.setSelection(Utils.indexOfIgnoreCase(arr, prescription.str_follow_up));
 
         } else {
             // An empty value selects the first entry. Any other text counts as custom: position 8

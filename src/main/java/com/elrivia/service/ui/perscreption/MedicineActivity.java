@@ -226,6 +226,7 @@ public class MedicineActivity extends PermissionActivity implements Autocomplete
             MedicineDetailsModel mdl = array_medicine.get(item);
             et_medicine.setText(mdl.med_name);
             et_instruction.setText(mdl.med_detail);
+            et_noofdaysFinal.setText(mdl.med_noofdays);
 
             List<String> arr = Arrays.asList(getResources().getStringArray(R.array.medicine_dos));
             if (!mdl.med_dos.equalsIgnoreCase("Once a Day") && !mdl.med_dos.equalsIgnoreCase("Twice a Day") && !mdl.med_dos.equalsIgnoreCase("Three Times a Day")) {
@@ -233,7 +234,7 @@ public class MedicineActivity extends PermissionActivity implements Autocomplete
                 et_typeData.setText(mdl.med_dos);
                 et_typeData.setVisibility(View.VISIBLE);
             } else {
-                spinner_dosage.setSelection(arr.indexOf(mdl.med_dos));
+                spinner_dosage.setSelection(Utils.indexOfIgnoreCase(arr, mdl.med_dos));
                 et_typeData.setText("");
                 et_typeData.setVisibility(View.GONE);
             }

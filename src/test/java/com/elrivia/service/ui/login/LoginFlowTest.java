@@ -18,6 +18,7 @@ import com.elrivia.service.utils.AppSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 6: launch, email and password login, sign-up with its code, password reset. */
 public class LoginFlowTest extends AppTest {
@@ -52,6 +53,7 @@ public class LoginFlowTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("asha.rao@clinic.example", next.getStringExtra("email"));
+        assertFalse("Back finds the email step free", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.elrivia.service.ui.perscreption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.elrivia.service.AppTest;
 import com.elrivia.service.R;
 import com.elrivia.service.db.DatabaseHelper;
 import com.elrivia.service.modal.perscreption.MainPrescription;
+import com.elrivia.service.modal.perscreption.MedicineDetailsModel;
 import com.elrivia.service.modal.perscreption.ReviewData;
 import com.elrivia.service.ui.home.PrescriptionActivity;
 
@@ -149,36 +152,44 @@ public class PrescriptionFlowTest extends AppTest {
 
     @Test
     public void aSavedPrescriptionOpensForEditingAndIsSavedUnderItsId() throws Exception {
+        MainPrescription first = new MainPrescription();
+        first.str_diagnosis = "Pulmonary TB";
+        first.str_description = "Sputum positive";
+        first.str_follow_up = "1 week";
+        first.array_medicine.add(new MedicineDetailsModel(null, null, "Isoniazid 300 mg", "Isoniazid", "twice a day",
+                "After Food", "Days", "30", "Tab", ""));
+        ReviewActivity saving = launch(ReviewActivity.class, new Intent(app, ReviewActivity.class).putExtra("MyClass", first));
+        click(saving, R.id.btn_done);
+        waitFor(() -> shadowOf(saving).getNextStartedActivity() != null);
         PrescriptionActivity list = launch(PrescriptionActivity.class, new Intent(app, PrescriptionActivity.class));
         int count = savedCount(list);
-        if (count == 0) {
-            MainPrescription first = new MainPrescription();
-            first.str_diagnosis = "Pulmonary TB";
-            first.str_description = "Sputum positive";
-            ReviewActivity review = launch(ReviewActivity.class, new Intent(app, ReviewActivity.class).putExtra("MyClass", first));
-            click(review, R.id.btn_done);
-            waitFor(() -> shadowOf(review).getNextStartedActivity() != null);
-            list = launch(PrescriptionActivity.class, new Intent(app, PrescriptionActivity.class));
-            count = 1;
-        }
         ListView saved = savedList(list, count);
-        shadowOf(saved).performItemClick(0);
+        shadowOf(saved).performItemClick(count - 1);
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("from_select", false));
         MainPrescription prescription = (MainPrescription) edit.getSerializableExtra("MyClass");
-        assertEquals("1", prescription.M_ID);
+        assertNotNull(prescription.M_ID);
 
         DiagnosisActivity diagnosis = launch(DiagnosisActivity.class, edit);
-        assertEquals(prescription.str_diagnosis, ((TextView) diagnosis.findViewById(R.id.et_diagnosis)).getText().toString());
+        assertEquals("Pulmonary TB", ((TextView) diagnosis.findViewById(R.id.et_diagnosis)).getText().toString());
         type(diagnosis, R.id.et_diagnosis, "Edited diagnosis");
         click(diagnosis, R.id.btn_next);
-        ReviewActivity review = toReview(next(diagnosis, MedicineActivity.class));
+        MedicineActivity medicine = next(diagnosis, MedicineActivity.class);
+        RecyclerView medicines = medicine.findViewById(R.id.fragment_player_list_rvList);
+        medicines.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("30", ((TextView) dialog.findViewById(R.id.et_noofdays)).getText().toString());
+        assertEquals("Twice a Day", ((Spinner) dialog.findViewById(R.id.spinner_dosage)).getSelectedItem());
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertFalse(dialog.isShowing());
+        ReviewActivity review = toReview(medicine);
+        assertEquals("the typed follow-up keeps its preset", "1 Week", ((TextView) review.findViewById(R.id.txt_follow_up)).getText().toString());
         click(review, R.id.btn_done);
         waitFor(() -> shadowOf(review).getNextStartedActivity() != null);
 
         PrescriptionActivity after = launch(PrescriptionActivity.class, new Intent(app, PrescriptionActivity.class));
         ListView list2 = savedList(after, count);
-        assertTrue(list2.getAdapter().getItem(0).toString().startsWith("Edited diagnosis\n"));
+        assertTrue(list2.getAdapter().getItem(count - 1).toString().startsWith("Edited diagnosis\n"));
     }
 
     /**
