@@ -189,6 +189,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        audioManager.abandonAudioFocusRequest(focusRequest);
         stopAlarm();
         super.onDestroy();
     }

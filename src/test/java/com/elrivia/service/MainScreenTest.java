@@ -9,19 +9,23 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.elrivia.service.ui.home.PatientReportActivity;
 import com.elrivia.service.ui.home.PrescriptionActivity;
 import com.elrivia.service.ui.setting.ContactUsActivity;
+import com.elrivia.service.utils.AppSettings;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 
@@ -113,8 +117,30 @@ public class MainScreenTest extends AppTest {
                 && patients[0].getExpandableListAdapter().getGroupCount() == 1 && patients[0].getExpandableListAdapter().getChildrenCount(0) == 2);
         View row = patients[0].getExpandableListAdapter().getChildView(0, 1, false, null, patients[0]);
         assertEquals("Meena Devi", ((TextView) row.findViewById(R.id.tvContactName)).getText().toString());
+        assertEquals("the patient list has no date", "Consultation: ", ((TextView) row.findViewById(R.id.tvConsultationDate)).getText().toString());
         row.findViewById(R.id.btnTestReports).performClick();
         assertEquals("NK1002", nextStarted().getStringExtra("ref_nikshay_id"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Fragment results = main.getSupportFragmentManager().findFragmentById(R.id.fContainer);
+        SwipeRefreshLayout swipe = results.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) results).onRefresh();
+        assertEquals("You have no internet", toast());
+        assertTrue("an offline refresh stops its spinner", !swipe.isRefreshing());
+    }
+
+    @Test
+    public void homeKeepsIndexCasesWithTheSameDetailsApart() throws Exception {
+        AppSettings.getInstance(app).saveString("user_id", server.encryptedDoctorId("2"));
+        MainActivity other = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        ExpandableListView[] cases = new ExpandableListView[1];
+        waitFor(() -> (cases[0] = other.findViewById(R.id.expandableListView)) != null
+                && cases[0].getExpandableListAdapter().getGroupCount() == 2);
+        View first = cases[0].getExpandableListAdapter().getChildView(0, 1, false, null, cases[0]);
+        assertEquals("Geeta Lal", ((TextView) first.findViewById(R.id.tvContactName)).getText().toString());
+        View second = cases[0].getExpandableListAdapter().getChildView(1, 1, false, null, cases[0]);
+        assertEquals("Sunil Lal", ((TextView) second.findViewById(R.id.tvContactName)).getText().toString());
     }
 
     @Test

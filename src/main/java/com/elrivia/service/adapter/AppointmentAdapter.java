@@ -13,7 +13,6 @@ import com.elrivia.service.R;
 import com.elrivia.service.customecomponent.CustomTextView;
 import com.elrivia.service.fragment.PendingAppointmentFragment;
 import com.elrivia.service.modal.AppointmentModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.utils.Utils;
 
 import java.util.List;
@@ -42,7 +41,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onItemClickListener.onItemClick(v, (Speciality) v.getTag());
+                    onItemClickListener.onItemClick(v, (AppointmentModal) v.getTag());
                 }
             }, 200);
 
@@ -51,7 +50,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Speciality listModel);
+        void onItemClick(View view, AppointmentModal listModel);
     }
 
 
@@ -136,7 +135,8 @@ public class AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvSpecialis.setText("");
             tvCountry.setText("Status : "+data.getStatus());
             String htmlText = data.gethhContact();
-            // Only a non-empty hhContact replaces the contact text and sets the button handlers.
+            // A non-empty hhContact replaces the contact text and sets the button handlers; an empty
+            // one clears both, so a recycled row keeps nothing of the previous appointment.
             if (htmlText != null && !htmlText.isEmpty()) {
 
                 // Takes the first double-quoted href value, so '<a href="tel:123">' gives
@@ -168,6 +168,10 @@ public class AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
+            } else {
+                tvhhContact.setText("");
+                tvApprov.setOnClickListener(null);
+                tvCancel.setOnClickListener(null);
             }
 
 

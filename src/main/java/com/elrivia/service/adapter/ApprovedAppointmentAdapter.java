@@ -15,7 +15,6 @@ import com.elrivia.service.ReportHistoryActivity;
 import com.elrivia.service.customecomponent.CustomTextView;
 import com.elrivia.service.fragment.ApprovedAppointmentFragment;
 import com.elrivia.service.modal.AppointmentModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.SecurityUtils;
 import com.elrivia.service.utils.Utils;
@@ -46,7 +45,7 @@ public class ApprovedAppointmentAdapter extends RecyclerView.Adapter<RecyclerVie
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onItemClickListener.onItemClick(v, (Speciality) v.getTag());
+                    onItemClickListener.onItemClick(v, (AppointmentModal) v.getTag());
                 }
             }, 200);
 
@@ -55,7 +54,7 @@ public class ApprovedAppointmentAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Speciality listModel);
+        void onItemClick(View view, AppointmentModal listModel);
     }
 
 

@@ -16,7 +16,6 @@ import com.elrivia.service.ReportHistoryActivity;
 import com.elrivia.service.customecomponent.CustomTextView;
 import com.elrivia.service.fragment.AudioConsultationFragment;
 import com.elrivia.service.modal.AppointmentModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.SecurityUtils;
 import com.elrivia.service.utils.Utils;
@@ -91,7 +90,7 @@ public class AudioConsultationAdapter extends RecyclerView.Adapter<RecyclerView.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onItemClickListener.onItemClick(v, (Speciality) v.getTag());
+                    onItemClickListener.onItemClick(v, (AppointmentModal) v.getTag());
 
                 }
             }, 200);
@@ -194,6 +193,6 @@ public class AudioConsultationAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Speciality obj);
+        void onItemClick(View view, AppointmentModal obj);
     }
 }

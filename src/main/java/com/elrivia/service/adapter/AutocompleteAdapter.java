@@ -87,11 +87,13 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
 
                 if (constraint != null) {
-
+                    // Filled on this worker thread; resultList itself changes in publishResults, on
+                    // the main thread, together with the notification.
+                    ArrayList<MedicineModal> found = resultList;
                     if (Utils.checkConnectivity(getContext())) {
                         appSettings = new AppSettings(getContext());
                         // Retrieve the autocomplete results.
-                        resultList = autocomplete(constraint.toString(), appSettings.getString(
+                        found = autocomplete(constraint.toString(), appSettings.getString(
                                 "PATIENT_ACCESS_TOKEN"));
                     } else {
                         // Filtering runs on a worker thread; toasts must be shown on the main thread
@@ -104,18 +106,21 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
                     }
 
                     // Assign the data to the FilterResults
-                    filterResults.values = resultList;
-                    filterResults.count = resultList.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Only a non-empty result triggers a redraw, so an empty search leaves the drawn
-                // list as it was.
+                if (results != null && results.values != null) {
+                    resultList = (ArrayList<MedicineModal>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
                 }
             }
         };

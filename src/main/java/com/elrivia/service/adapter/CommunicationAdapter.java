@@ -16,7 +16,6 @@ import com.elrivia.service.R;
 import com.elrivia.service.customecomponent.CustomTextView;
 import com.elrivia.service.fragment.CommunicationFragment;
 import com.elrivia.service.modal.CommunicationModal;
-import com.elrivia.service.modal.order.Speciality;
 
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter<RecyclerView.View
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onItemClickListener.onItemClick(v, (Speciality) v.getTag());
+                    onItemClickListener.onItemClick(v, (CommunicationModal) v.getTag());
 
                 }
             }, 200);
@@ -105,6 +104,8 @@ public class CommunicationAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .load(item.getThubnail())
                     .into(image1);
             tv_heading.setText(item.getHeading());
+            // The adapter's row click handler reads this tag.
+            itemView.setTag(item);
             // A "pdf" type in any case shows VIEW, while null or any other type shows PLAY. Both
             // branches set text and colour, so a recycled row never keeps the other style.
             if (item.getType() != null && item.getType().equalsIgnoreCase("pdf")) {
@@ -128,6 +129,6 @@ public class CommunicationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Speciality obj);
+        void onItemClick(View view, CommunicationModal obj);
     }
 }

@@ -12,7 +12,6 @@ import com.elrivia.service.R;
 import com.elrivia.service.customecomponent.CustomTextView;
 import com.elrivia.service.fragment.PrescriptionFragment;
 import com.elrivia.service.modal.AppointmentModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.utils.Utils;
 
 import java.util.List;
@@ -90,14 +89,14 @@ public class Prescription2Adapter extends RecyclerView.Adapter<RecyclerView.View
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onItemClickListener.onItemClick(v, (Speciality) v.getTag());
+                    onItemClickListener.onItemClick(v, (AppointmentModal) v.getTag());
                 }
             }, 200);
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Speciality model);
+        void onItemClick(View view, AppointmentModal model);
     }
 
     /**

@@ -25,7 +25,6 @@ import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -83,7 +82,7 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
     @Override
     public void postEffort() {
 
-        // Paired with the unregister in onDestroy(). While registered, each local broadcast of
+        // Paired with the unregister in onDestroyView(). While registered, each local broadcast of
         // this action reloads the list.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverNotification, new IntentFilter("receiverNotification"));
     }
@@ -129,7 +128,6 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
     }
 
     public void refress() {
-        mProgressDialog = Utils.callTransparentDialog(getActivity());
         getPendingList();
         Utils.Log("----Broadcast---Family", " Call notification Receiver");
     }
@@ -140,28 +138,32 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
     }
 
     /**
-     * When offline this does nothing: no dialog, no request, and a running swipe spinner keeps
-     * spinning. The id "APPROVED_APPOINTMENT" must match its case in result().
+     * When offline this sends no request and opens no dialog; it only stops a running swipe
+     * spinner. The id "APPROVED_APPOINTMENT" must match its case in result().
      */
     private void getPendingList() {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
             String user_id = AppSettings.getInstance(getActivity()).getString("user_id");
             String[] url = new String[]{URL_Class.mURL + URL_Class.CONFIRMED_APPOINTMENT + "&user_id=" + user_id};
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true,
                     getActivity().getBaseContext(), "APPROVED_APPOINTMENT");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, AppointmentModal viewModel) {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
 
     }
 
@@ -184,6 +186,8 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
                     setting1(response[0]);
                     break;
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -223,6 +227,7 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
             // That way a reply that fails to parse still stops the spinner.
             if (mSwipeRefreshLayout.isRefreshing()) {
                 playerListDataModelArrayList.clear();
+                playerListAdatpter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             JSONArray jsonArray = (new JSONObject(data)).getJSONArray("appointment_list");
@@ -260,7 +265,6 @@ public class ApprovedAppointmentFragment extends SupportFragment implements Swip
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
             getPendingList();
             Utils.Log("----Broadcast---Family", " Call notification Receiver");
         }

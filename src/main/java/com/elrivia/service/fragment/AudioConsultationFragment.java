@@ -24,7 +24,6 @@ import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -77,7 +76,7 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
     @Override
     public void postEffort() {
 
-        // Registered here and released in onDestroy(). Each local broadcast of this action
+        // Registered here and released in onDestroyView(). Each local broadcast of this action
         // refetches the list.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverNotification, new IntentFilter("receiverNotification"));
     }
@@ -121,7 +120,6 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
     }
 
     public void refress() {
-        mProgressDialog = Utils.callTransparentDialog(getActivity());
         getPendingList();
         Utils.Log("----Broadcast---Family", " Call notification Receiver");
     }
@@ -134,29 +132,33 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
     }
 
     /**
-     * Skipped entirely when offline, leaving any swipe spinner running. The reply id
+     * Skipped when offline, apart from stopping any swipe spinner. The reply id
      * "COMPLETED_APPOINTMENT" is what result() matches, even though the endpoint is
      * NEXT_APPOINTMENT.
      */
     private void getPendingList() {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
             String user_id = AppSettings.getInstance(getActivity()).getString("user_id");
             String[] url = new String[]{URL_Class.mURL + URL_Class.NEXT_APPOINTMENT + "&user_id=" + user_id};
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true,
                     getActivity().getBaseContext(), "COMPLETED_APPOINTMENT");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, AppointmentModal viewModel) {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
 
     }
 
@@ -179,6 +181,8 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
                     setting1(response[0]);
                     break;
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -214,6 +218,7 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
             // the refresh.
             if (mSwipeRefreshLayout.isRefreshing()) {
                 playerListDataModelArrayList.clear();
+                playerListAdatpter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
@@ -255,7 +260,6 @@ public class AudioConsultationFragment extends SupportFragment implements SwipeR
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
             getPendingList();
             Utils.Log("----Broadcast---Family", " Call notification Receiver");
         }

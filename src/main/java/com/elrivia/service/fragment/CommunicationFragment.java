@@ -1,6 +1,7 @@
 package com.elrivia.service.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.CommunicationModal;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -77,8 +77,8 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
 
     @Override
     public void postEffort() {
-        // This is registered on each onCreateView and released in onDestroy. The action name must
-        // match the one the sender broadcasts.
+        // This is registered on each onCreateView and released in onDestroyView. The action name
+        // must match the one the sender broadcasts.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverNotification, new IntentFilter("receiverNotification"));
     }
 
@@ -115,7 +115,6 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
     }
 
     public void refress() {
-        mProgressDialog = Utils.callTransparentDialog(getActivity());
         getPendingList();
         Utils.Log("----Broadcast---Family", " Call notification Receiver");
     }
@@ -128,33 +127,36 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
     private void getPendingList()
     {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
             // The id is kept in the field user_id. op_type=9 asks for the list.
             user_id = AppSettings.getInstance(getActivity()).getString("user_id");
             String[] url = {"https://app.example/api/communication_list.php?user_id="+user_id+"&op_type=9"};
             // The final tag "PENDING_APPOINTMENT" is what routes the reply to setting().
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true, getActivity().getBaseContext(), "PENDING_APPOINTMENT");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, CommunicationModal viewModel) {
 
     }
 
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
             getPendingList();
             Utils.Log("----Broadcast---Family", " Call notification Receiver");
         }
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -177,7 +179,11 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
             startActivity(intent);
         } else {
             // Video/YouTube → Open in browser or player
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getYoutubeurl())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getYoutubeurl())));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), "No app can open this item", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -199,7 +205,7 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
-        // With no reply body, nothing is parsed and the refresh spinner keeps its state.
+        // With no reply body, nothing is parsed and the refresh spinner stops.
         if (result != null && result[0] != null) {
             // Unknown process tags are ignored. Within this class, only PENDING_APPOINTMENT and
             // LOG_ACCESS are requested.
@@ -221,6 +227,8 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
                     Log.d("CommunicationFragment", "Access logged successfully");
                     break;
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -281,6 +289,7 @@ public class CommunicationFragment extends SupportFragment implements SwipeRefre
         try {
             if (mSwipeRefreshLayout.isRefreshing()) {
                 playerListDataModelArrayList.clear();
+                playerListAdatpter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             JSONObject o = new JSONObject(s);

@@ -25,7 +25,6 @@ import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -82,8 +81,8 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
 
     @Override
     public void postEffort() {
-        // This is registered on each onCreateView and released in onDestroy. The action name must
-        // match the broadcast sender's.
+        // This is registered on each onCreateView and released in onDestroyView. The action name
+        // must match the broadcast sender's.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverNotification, new IntentFilter("receiverNotification"));
     }
 
@@ -142,7 +141,6 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
     }
 
     public void refress() {
-        mProgressDialog = Utils.callTransparentDialog(getActivity());
         getPendingList();
         Utils.Log("----Broadcast---Family", " Call notification Receiver");
     }
@@ -154,7 +152,9 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
 
     private void getPendingList() {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
             String user_id = AppSettings.getInstance(getActivity()).getString("user_id");
             // The user id is appended with "&", so mURL + COMPLETED_APPOINTMENT_LIST must already
             // end inside a query string. For example, "...list.php?op=3" would become
@@ -162,27 +162,28 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
             String[] url = {URL_Class.mURL + URL_Class.COMPLETED_APPOINTMENT_LIST + "&user_id=" + user_id};
             // The tag "MEDICAL_HISTORY" routes the reply to setting().
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true, getActivity().getBaseContext(), "MEDICAL_HISTORY");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, AppointmentModal viewModel) {
 
     }
 
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
             getPendingList();
             Utils.Log("----Broadcast---Family", " Call notification Receiver");
         }
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     public void approve(AppointmentModal item, int pos) {
@@ -196,7 +197,7 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
-        // With no reply body, nothing is parsed and the refresh spinner keeps its state.
+        // With no reply body, nothing is parsed and the refresh spinner stops.
         if (result != null && result[0] != null) {
             // Unknown process tags are ignored. Only MEDICAL_HISTORY is requested in this class.
             switch (process) {
@@ -210,6 +211,8 @@ public class CommunicationFragment1 extends SupportFragment implements SwipeRefr
                     break;
 
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -21,7 +21,7 @@ import com.elrivia.service.adapter.AppointmentAdapter;
 import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
+import com.elrivia.service.modal.AppointmentModal;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -85,7 +85,7 @@ public class PendingAppointmentFragment extends SupportFragment implements Swipe
 
     @Override
     public void postEffort() {
-        // Paired with the unregister in onDestroy.
+        // Paired with the unregister in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverNotification, new IntentFilter("receiverNotification"));
     }
 
@@ -130,7 +130,9 @@ public class PendingAppointmentFragment extends SupportFragment implements Swipe
      */
     private void getPendingList() {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
             String user_id = AppSettings.getInstance(getActivity()).getString("user_id");
             String[] url = new String[1];
             url[0] = "https://clinic-api.example/api/get_patient_list.php?user_id=" + user_id;
@@ -144,19 +146,21 @@ public class PendingAppointmentFragment extends SupportFragment implements Swipe
                     true,
                     getActivity().getBaseContext(),
                     "GET_RESULTS");
+        } else if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, AppointmentModal viewModel) {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
@@ -178,6 +182,8 @@ public class PendingAppointmentFragment extends SupportFragment implements Swipe
             if (API_TYPE.equals("GET_RESULTS")) {
                 setting(responseData[0]);
             }
+        } else if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -204,8 +210,8 @@ public class PendingAppointmentFragment extends SupportFragment implements Swipe
                     String indexGender = patientObj.optString("gender", "");
                     String indexId = patientObj.optString("id", "");
 
-                    // Group Title
-                    String groupHeader = "INDEX_CASE:" + indexName + "|" + indexAge + "|" + indexGender;
+                    // Group Title; the position keeps two patients with the same details apart
+                    String groupHeader = "INDEX_CASE:" + indexName + "|" + indexAge + "|" + indexGender + "|" + i;
                     listGroup.add(groupHeader);
 
                     List<ResultFragment.ContactModal> contacts = new ArrayList<>();

@@ -35,7 +35,6 @@ import com.elrivia.service.apisupport.API_Get;
 import com.elrivia.service.interfaces.API_Result;
 import com.elrivia.service.modal.AppointmentModal;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.utils.AppSettings;
 import com.elrivia.service.utils.JSON_Names;
@@ -135,7 +134,6 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
     }
 
     public void refress() {
-        mProgressDialog = Utils.callTransparentDialog(getActivity());
         getPendingList();
         Utils.Log("----Broadcast---Family", " Call notification Receiver");
     }
@@ -147,7 +145,9 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
 
     private void getPendingList() {
         if (NetworkConnection.connectionChecking(getActivity())) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
+            if (mProgressDialog == null || !mProgressDialog.isShowing()) {
+                mProgressDialog = Utils.callTransparentDialog(getActivity());
+            }
 
             // The stored user_id is decrypted before it goes on the query string.
             String encrypted_id = AppSettings.getInstance(getActivity()).getString("user_id");
@@ -164,26 +164,27 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
                     true,
                     getActivity().getBaseContext(),
                     "PRESCRIPTION");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void onItemClick(View view, Speciality viewModel) {
+    public void onItemClick(View view, AppointmentModal viewModel) {
 
     }
 
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Paired with the registration in postEffort.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverNotification);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver receiverNotification = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mProgressDialog = Utils.callTransparentDialog(getActivity());
             getPendingList();
             Utils.Log("----Broadcast---Family", " Call notification Receiver");
         }
@@ -281,6 +282,8 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
                     setting1(responseData[0]);
                     break;
             }
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -319,6 +322,7 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
             // then empty, the list stays empty and addRecord is not called.
             if (mSwipeRefreshLayout.isRefreshing()) {
                 playerListDataModelArrayList.clear();
+                playerListAdatpter.notifyDataSetChanged();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             JSONObject jsonObject = new JSONObject(responseData);
@@ -359,7 +363,8 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
 
 
     /**
-     * Queues a system download for a prescription URL and returns the DownloadManager id.
+     * Queues a system download for a prescription URL and returns the DownloadManager id, or null
+     * when the prescription is not an http or https address.
      * onPostExecute runs as soon as the request is queued, while the file itself arrives later
      * with the system notification.
      */
@@ -383,7 +388,13 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
             DownloadManager downloadmanager = (DownloadManager) requireActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(params[0]);
 
-            DownloadManager.Request request = new DownloadManager.Request(uri);
+            DownloadManager.Request request;
+            try {
+                request = new DownloadManager.Request(uri);
+            } catch (IllegalArgumentException e) {
+                // Only http and https addresses can be downloaded.
+                return null;
+            }
             // The name is the text after the last '/'. For "a/b/rx_12.pdf" that is "rx_12.pdf".
             // With no '/', lastIndexOf gives -1, so the start is 0 and the whole string is used.
             // Any query string stays part of the name.
@@ -400,7 +411,8 @@ public class PrescriptionFragment extends SupportFragment implements SwipeRefres
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             dialog.dismiss();
-            Toast.makeText(requireActivity(), "Download completed!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), result == null ? "No prescription file to download"
+                    : "Download completed!", Toast.LENGTH_SHORT).show();
 
         }
     }

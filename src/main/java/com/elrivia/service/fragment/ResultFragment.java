@@ -106,6 +106,8 @@ public class ResultFragment extends SupportFragment implements SwipeRefreshLayou
 
             // The "GET_RESULTS" tag is what result() checks to route the response to parseResults.
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true, getActivity().getBaseContext(), "GET_RESULTS");
+        } else if (mSwipeRefreshLayout != null) {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
 
     }
@@ -119,9 +121,12 @@ public class ResultFragment extends SupportFragment implements SwipeRefreshLayou
             mProgressDialog.dismiss();
         }
 
-        // A null response leaves the current list on screen unchanged.
+        // A null response leaves the current list on screen unchanged and ends a refresh.
         if (output == null || output[0] == null) {
             Log.e("API_ERROR", "No data received from " + tag);
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
         
@@ -176,8 +181,8 @@ public class ResultFragment extends SupportFragment implements SwipeRefreshLayou
                 String gender = patient.optString("gender", "");
                 String id = patient.optString("id", "");
                 
-                // The id fills both the date field and the report id
-                contactList.add(new ContactModal(name, id, age, gender, id));
+                // The id is the report id; the patient list carries no consultation date
+                contactList.add(new ContactModal(name, "", age, gender, id));
             }
 
             // An empty patient array still produces the single group, with zero children.

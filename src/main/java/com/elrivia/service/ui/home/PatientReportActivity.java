@@ -74,8 +74,8 @@ public class PatientReportActivity extends AppCompatActivity implements API_Resu
     }
 
     private void getReports() {
-        // Offline, no request is sent and result() is never called, so nothing here clears a
-        // running refresh spinner.
+        // Offline, no request is sent and result() is never called, so the refresh spinner is
+        // stopped here.
         if (NetworkConnection.connectionChecking(this)) {
             mProgressDialog = Utils.callTransparentDialog(this);
             String[] url = {"https://tbservice.example/api/get-household-members.php?ref_nikshay_id=" + nikshayId};
@@ -83,6 +83,8 @@ public class PatientReportActivity extends AppCompatActivity implements API_Resu
             Log.d("API_URL", url[0]);
             // The "GET_REPORTS" tag comes back as methodName and must match the check in result().
             new API_Get().get_method(url, api_result, "", JSON_Names.KEY_GET_TYPE, true, getBaseContext(), "GET_REPORTS");
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

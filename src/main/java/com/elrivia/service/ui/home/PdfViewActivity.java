@@ -77,6 +77,9 @@ public class PdfViewActivity extends PermissionActivity {
             public void onPageFinished(WebView view, String url) {
                 if (checkhasOnPageStarted) {
                     if (view.getTitle().equals("")) {//an empty title means the pdf was not loaded properly, so reload it
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                         mProgressDialog = Utils.callTransparentDialog(PdfViewActivity.this);
                         view.reload();
                     }

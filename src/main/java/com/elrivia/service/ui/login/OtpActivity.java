@@ -222,12 +222,11 @@ public class OtpActivity extends PermissionActivity implements API_Result {
         try {
             JSONObject jsonRootObject = new JSONObject(result);
 
-            // getString throws when a key is missing. A reply without user_id or user_name
-            // therefore shows no toast at all, even a failure reply.
+            // getString throws when a key is missing; a failure reply need not carry the user.
             String response = jsonRootObject.getString("response");
             String response_text = jsonRootObject.getString("response_text");
-            String user_id = jsonRootObject.getString("user_id");
-            String user_name = jsonRootObject.getString("user_name");
+            String user_id = jsonRootObject.optString("user_id");
+            String user_name = jsonRootObject.optString("user_name");
 
             if (response.equalsIgnoreCase("1")) {
 

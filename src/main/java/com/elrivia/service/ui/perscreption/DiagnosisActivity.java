@@ -84,7 +84,7 @@ public class DiagnosisActivity extends PermissionActivity {
                 drugsType = prescription.drugs_Type;
                 et_drugs.setVisibility(View.VISIBLE);
             } else {
-                drugsType = prescription.drugs_Type;
+                drugsType = "0";
                 rdNo.setChecked(true);
                 et_drugs.setVisibility(View.GONE);
 

@@ -365,16 +365,19 @@ public class ReviewActivity extends PermissionActivity {
         document.finishPage(page);
         String targetPdf = pictureFileDir.getPath() + File.separator + System.currentTimeMillis() + ".pdf";
         filePath = new File(targetPdf);
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(ReviewActivity.this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+            filePath = null;
         }
         // Closing releases the document's native resources; the page data has already been written
         // or the write has failed.
         document.close();
-        Toast.makeText(ReviewActivity.this, "PDF of Scroll is created!!!", Toast.LENGTH_SHORT).show();
+        if (filePath != null) {
+            Toast.makeText(ReviewActivity.this, "PDF of Scroll is created!!!", Toast.LENGTH_SHORT).show();
+        }
         Utils.hideProgressDialog();
 
         return filePath;
