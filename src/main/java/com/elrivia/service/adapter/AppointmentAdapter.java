@@ -67,8 +67,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // One listener instance serves every row. The row's tag identifies which appointment was
         // tapped.
         itemLayoutView.setOnClickListener(this);
-        ViewHolderData rcv = new ViewHolderData(itemLayoutView);
-        return rcv;
+        return new ViewHolderData(itemLayoutView);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class ApprovedAppointmentAdapter extends RecyclerView.Adapter<RecyclerVie
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.row_appointment_approved, viewGroup, false);
         itemLayoutView.setOnClickListener(this);
-        ViewHolderData rcv = new ViewHolderData(itemLayoutView);
-        return rcv;
+        return new ViewHolderData(itemLayoutView);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -124,7 +124,6 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     AppSettings appSettings;
@@ -150,7 +149,6 @@ public class AutocompleteAdapter extends ArrayAdapter implements Filterable {
             }
 
             String finalUrl = sb.toString().replaceAll(" ", "%20");
-            String encodeUrl = URLEncoder.encode(finalUrl, "UTF-8");
             URL url = new URL(finalUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");

@@ -25,8 +25,7 @@ public class ContactUsFragment extends SupportFragment {
     private String pendingNumber;
 
     public static ContactUsFragment newInstance() {
-        ContactUsFragment contactUsFragment = new ContactUsFragment();
-        return contactUsFragment;
+        return new ContactUsFragment();
     }
 
     @Override

@@ -27,10 +27,8 @@ import com.bumptech.glide.Glide;
 import com.elrivia.service.R;
 import com.elrivia.service.apisupport.ApiError;
 import com.elrivia.service.apisupport.RestClient;
-import com.elrivia.service.modal.login.SpecialityModal;
 import com.elrivia.service.modal.login.UserData;
 import com.elrivia.service.modal.login.UserModal;
-import com.elrivia.service.modal.order.Speciality;
 import com.elrivia.service.support.SupportFragment;
 import com.elrivia.service.ui.login.SelectSpecilityActivity;
 import com.elrivia.service.ui.login.ThankuActivity;
@@ -326,7 +324,7 @@ public class DoctorProfileFragment extends SupportFragment {
                         // "C,B,A,", and the trailing comma is cut below to give "C,B,A". An empty
                         // list leaves "".
                         for (int i = 0; i < userModal.getSpeciality().size(); i++) {
-                            spevilityName = ((Speciality) userModal.getSpeciality().get(i)).getTitle() + "," + spevilityName;
+                            spevilityName = userModal.getSpeciality().get(i).getTitle() + "," + spevilityName;
                         }
                         if (spevilityName.length() > 0) {
                             spevilityName = spevilityName.substring(0, spevilityName.length() - 1);
@@ -448,7 +446,6 @@ public class DoctorProfileFragment extends SupportFragment {
             // Read when getProfile builds its call, so a token that arrives after the call was
             // sent is not used for that call.
             regid = intent.getStringExtra("token");
-            String token = regid;
         }
     };
 
@@ -542,7 +539,6 @@ public class DoctorProfileFragment extends SupportFragment {
         // A cancelled pick or another request code leaves the previous specialistId and label
         // unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 96) {
-            SpecialityModal specialityModal = (SpecialityModal) data.getSerializableExtra(getString(R.string.bdl_model_all));
             // The id and the label are updated together so the submitted id matches the displayed
             // names.
             specialistId = data.getStringExtra("specialityId");

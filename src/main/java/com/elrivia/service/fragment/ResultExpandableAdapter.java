@@ -165,7 +165,7 @@ public class ResultExpandableAdapter extends BaseExpandableListAdapter {
                     llReport.setOnClickListener(v -> {
                         String decrypted_id = SecurityUtils.decrypt(contactModal.nikshayId);
                         Log.d("REPORT_HISTORY", "opening report history");
-                        Intent intent = new Intent(context, com.elrivia.service.ReportHistoryActivity.class);
+                        Intent intent = new Intent(context, ReportHistoryActivity.class);
                         intent.putExtra("ref_nikshay_id", decrypted_id);
                         intent.putExtra("focus_pid", decrypted_id);
                         context.startActivity(intent);
@@ -210,7 +210,7 @@ public class ResultExpandableAdapter extends BaseExpandableListAdapter {
                 // must act on the current contact.
                 btnReports.setOnClickListener(v -> {
                     String decrypted_id = SecurityUtils.decrypt(contactModal.nikshayId);
-                    Intent intent = new Intent(context, com.elrivia.service.ReportHistoryActivity.class);
+                    Intent intent = new Intent(context, ReportHistoryActivity.class);
                     intent.putExtra("ref_nikshay_id", decrypted_id);
                     intent.putExtra("focus_pid", decrypted_id);
                     context.startActivity(intent);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -344,13 +343,9 @@ public class ReviewActivity extends PermissionActivity {
             }
         }
         File filePath;
-        WindowManager systemService = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float hight = displaymetrics.heightPixels;
-        float width = displaymetrics.widthPixels;
-        int convertHighet = (int) hight;
-        int convertWidth = (int) width;
+        int convertWidth = displaymetrics.widthPixels;
         PdfDocument document = new PdfDocument();
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(convertWidth, li_image.getHeight(), 1).create();
         PdfDocument.Page page = document.startPage(pageInfo);
