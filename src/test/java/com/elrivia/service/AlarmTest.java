@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 27 and 28: FCM messages become alarms or notifications; the alarm screen speaks. */
+/** FCM messages become alarms or notifications; the alarm screen speaks. */
 public class AlarmTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

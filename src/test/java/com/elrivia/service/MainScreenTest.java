@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 10 to 20 and 29: the main screen, its sections, SOS and helpline, the alarm worker. */
+/** The main screen, its sections, SOS and helpline, the alarm worker. */
 public class MainScreenTest extends AppTest {
 
     private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 24 to 26: the household's report history, the report viewer and the PDF screens. */
+/** The household's report history, the report viewer and the PDF screens. */
 public class ReportsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 7 to 9: completing the registration, picking specialities, the profile. */
+/** Completing the registration, picking specialities, the profile. */
 public class ProfileTest extends AppTest {
 
     private static String snackbar(Activity activity) {

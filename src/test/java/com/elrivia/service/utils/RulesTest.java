@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** The rules the jobs rest on: the login hash, id decryption, stored settings, dates, the database. */
+/** The rules the screens rest on: the login hash, id decryption, stored settings, dates, the database. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 6: launch, email and password login, sign-up with its code, password reset. */
+/** Launch, email and password login, sign-up with its code, password reset. */
 public class LoginFlowTest extends AppTest {
 
     private static Intent intent(Class<?> type) {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Jobs 21 to 23: writing, editing and (in a consultation) rendering a prescription. */
+/** Writing, editing and (in a consultation) rendering a prescription. */
 public class PrescriptionFlowTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
